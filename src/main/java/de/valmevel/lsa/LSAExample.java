@@ -13,7 +13,7 @@ public class LSAExample {
 	public LSAExample()
 	{
 		// Set path to the lsa database
-		VectorStore.setPath("c:/programs/context/database");
+		VectorStore.setPath(System.getProperty("lsa.database", "c:/programs/context/database"));
 		
 		// Load the database
 		VectorStore.getInstance();
