@@ -3,6 +3,7 @@ package de.valmevel.lsa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +71,7 @@ public class LSAJobsTest {
 
 		VectorStore.setPath(path);
 		assertTrue(VectorStore.getInstance().isConnected());
-		assertEquals(1, VectorStore.getInstance().getKnownWords("elefant").length);
+		assertNotNull(VectorStore.getInstance().getWord("elefant"));
 	}
 
 	@Test
@@ -92,12 +93,10 @@ public class LSAJobsTest {
 		VectorStore store = VectorStore.getInstance();
 		float elefant = (float)Math.pow(2.0/3.0, 0.125) * store.getWord("elefant").getWeight();
 		float steppe = (float)Math.pow(1.0/3.0, 0.125) * store.getWord("steppe").getWeight();
-		float[] expected = new float[300];
+		float[] expected = store.getUnweightedSemanticVector("Elefant").getCoordinate();
+		float[] steppeVector = store.getUnweightedSemanticVector("Steppe").getCoordinate();
 		for (int i=0;i<expected.length;i++)
-		{
-			expected[i] = elefant * store.getUnweightedSemanticVector("Elefant").getCoordinate(i)
-				+ steppe * store.getUnweightedSemanticVector("Steppe").getCoordinate(i);
-		}
+			expected[i] = elefant * expected[i] + steppe * steppeVector[i];
 		assertArrayEquals(expected, store.getWeightedSemanticVector("Elefant Steppe Elefant").getCoordinate(), 1e-5f);
 	}
 
