@@ -81,11 +81,12 @@ public class LSADatabaseBuilder {
 		// Dimensions not kept hold coordinate 0 and singular value 1
 		SingularValueDecomposition svd = new SingularValueDecomposition(new Array2DRowRealMatrix(matrix, false));
 		RealMatrix u = svd.getU();
-		int rank = Math.min(svd.getRank(), DIMENSIONS_KEPT);
+		double[] sigma = svd.getSingularValues();
+		int kept = Math.min(svd.getRank(), DIMENSIONS_KEPT);
 		float[] singularValues = new float[DIMENSIONS];
 		Arrays.fill(singularValues, 1.0f);
-		for (int i=0;i<rank;i++)
-			singularValues[i] = (float)svd.getSingularValues()[i];
+		for (int i=0;i<kept;i++)
+			singularValues[i] = (float)sigma[i];
 
 		// Table WORDS: id, word, weight and the coordinates in columns 4 to 303
 		HashMap<String, Long> index = new HashMap<String, Long>();
@@ -108,7 +109,7 @@ public class LSADatabaseBuilder {
 				insert.setString(2, terms[t]);
 				insert.setFloat(3, weights[t]);
 				for (int i=0;i<DIMENSIONS;i++)
-					insert.setFloat(4+i, i<rank ? (float)u.getEntry(t, i) : 0.0f);
+					insert.setFloat(4+i, i<kept ? (float)u.getEntry(t, i) : 0.0f);
 				insert.executeUpdate();
 				index.put(terms[t], (long)t);
 			}
