@@ -47,18 +47,23 @@ public class VectorStore {
 		} catch (JdbcSQLException e) {
 			System.err.println("An error occured opening the database. The database is probably already in use. Error code: "+e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InstantiationException e) {
 			System.err.println("An error occured opening the database. Error code: "+e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
 			System.err.println("An error occured opening the database. Error code: "+e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {
 			System.err.println("An error occured opening the database. Error code: "+e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (SQLException e) {
 			System.err.println("An error occured opening the database. Error code: "+e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -69,6 +74,7 @@ public class VectorStore {
 	 * use <code>VectorStore.disconnect()</code> before using this method. Then you can reconfigure the object by calling
 	 * <code>VectorStore.setPath()</code> and initialize it using <code>VectorStore.getInstance()</code>
 	 * @return An instance of the connector
+	 * @throws IllegalStateException if the database cannot be opened; no connector is kept then
 	 * @see de.valmevel.lsa.VectorStore#disconnect()
 	 * @see de.valmevel.lsa.VectorStore#setPath(String)
 	 */

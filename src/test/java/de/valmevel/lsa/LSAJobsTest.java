@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +63,7 @@ public class LSAJobsTest {
 		try
 		{
 			VectorStore.setPath(path+File.separator+"empty");
+			assertThrows(IllegalStateException.class, VectorStore::getInstance);
 		}
 		finally
 		{
