@@ -107,10 +107,9 @@ public class VectorStore {
 	 */
 	public SemanticVector getWord(String word)
 	{
-		long id = -1;
 		Long found = index.get(word);
 		// Words missing from the index are treated like an invalid id
-		id = found == null ? -1 : found;
+		long id = found == null ? -1 : found;
 		if (id == -1) return null;
 		return getWord(id, word);
 	}	
@@ -254,12 +253,11 @@ public class VectorStore {
 			{
 				try
 				{
-					Long id = (long)-1;
-					id = (Long)index.get(data[i]);
+					Long id = index.get(data[i]);
 					if (id != null && id > -1)
 					{
 						vector.incrementNumberOfWords();
-						Integer number = (Integer)wordMap.get(data[i]);
+						Integer number = wordMap.get(data[i]);
 						if (number == null)
 						{
 							number = new Integer(1);
@@ -279,7 +277,7 @@ public class VectorStore {
 		// Calculate wide context weight
 		for (int i=0;i<wordVector.size();i++)
 		{
-			float powN_Weight = (float)Math.pow(((float)((Integer)wordMap.get(wordVector.get(i).getWord())).intValue()/(float)vector.getNumberOfWords()), 0.125);
+			float powN_Weight = (float)Math.pow((float)wordMap.get(wordVector.get(i).getWord()).intValue()/vector.getNumberOfWords(), 0.125);
 			powN_Weight = powN_Weight*wordVector.get(i).getWeight();
 			for (int j=0;j<300;j++)
 			{
@@ -291,7 +289,7 @@ public class VectorStore {
 		float[] coordinates = vector.getCoordinate();
 		for (int i=0;i<coordinates.length;i++)
 		{
-			coordinates[i] = (float)((float)coordinates[i] / (float)singularValues[i]);
+			coordinates[i] = coordinates[i] / singularValues[i];
 		}
 		vector.setCoordinate(coordinates);
 		return vector;		
@@ -309,12 +307,11 @@ public class VectorStore {
 			{
 				try
 				{
-					Long id = (long)-1;
-					id = (Long)index.get(data[i]);
+					Long id = index.get(data[i]);
 					if (id != null && id > -1)
 					{
 						vector.incrementNumberOfWords();
-						Integer number = (Integer)wordMap.get(data[i]);
+						Integer number = wordMap.get(data[i]);
 						if (number == null)
 						{
 							number = new Integer(1);
@@ -344,7 +341,7 @@ public class VectorStore {
 		float[] coordinates = vector.getCoordinate();
 		for (int i=0;i<coordinates.length;i++)
 		{
-			coordinates[i] = (float)((float)coordinates[i] / (float)singularValues[i]);
+			coordinates[i] = coordinates[i] / singularValues[i];
 		}
 		vector.setCoordinate(coordinates);
 		return vector;		
