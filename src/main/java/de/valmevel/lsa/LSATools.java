@@ -81,9 +81,9 @@ public class LSATools {
 
 		for (int i=0;i<x.length;i++)
 		{
-			nummerator = nummerator + (double)(x[i]*y[i]);
-			denominator1 = denominator1 + (double)(x[i]*x[i]);
-			denominator2 = denominator2 + (double)(y[i]*y[i]);
+			nummerator = nummerator + x[i]*y[i];
+			denominator1 = denominator1 + x[i]*x[i];
+			denominator2 = denominator2 + y[i]*y[i];
 		}
 		cosine = (float)(nummerator / (Math.sqrt(denominator1)*Math.sqrt(denominator2)));
 		if (cosine > 1) return 1;
