@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Goes through the jobs of the library on a database built by the stand-in builder
+ * Goes through the calls of the library on a database built by the stand-in builder
  *
  */
-public class LSAJobsTest {
+public class LSATest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 	private static String path;
